@@ -122,6 +122,7 @@ public class DiscoverNas {
 				 btnDevList.get(i).addMouseListener(btnListener);
 				 MyUI.add(btnDevList.get(i));	 
 			 }
+			 MyUI.validate();
 		}
  	}
 	
