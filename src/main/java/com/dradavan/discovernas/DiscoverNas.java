@@ -38,7 +38,8 @@ public class DiscoverNas {
 		try {
 			if (validnic.size()==0) throw new SocketException("No network interfaces were found to support MultiCast");
 						
-			for (NetworkInterface nic:validnic) {
+			// A card that fails is skipped; the others are still asked
+			for (NetworkInterface nic:validnic) try {
 				
 				MulticastSocket S = new MulticastSocket(port);
 				S.setNetworkInterface(nic);
@@ -85,6 +86,8 @@ public class DiscoverNas {
 						
 				S.leaveGroup(InetAddress.getByName(group));			
 				S.close();
+			} catch (IOException ioex) {
+				ioex.printStackTrace();
 			}
 		}catch (IOException ioex) {
 			ioex.printStackTrace();

@@ -99,6 +99,22 @@ class DiscoverNasTest {
 	}
 
 	@Test
+	void OneDeviceIsFoundPastACardThatFails() throws Exception {
+		// lan2 is down but has an address, so it is listed first and sending on it fails
+		assertEquals(0, new ProcessBuilder("sh", "-c", "ip link add lan2 type veth peer name lan3 && ip addr add 10.203.1.1/24 dev lan2").inheritIO().start().waitFor());
+		try {
+			StartDevice("nas-a", "10.203.0.2");
+			new Thread(() -> DiscoverNas.main(new String[0])).start();
+
+			AssertOpened("http://10.203.0.2");
+		} finally {
+			// Closes the warning, if it missed the device
+			for (Window w:Window.getWindows()) w.dispose();
+			new ProcessBuilder("ip", "link", "del", "lan2").inheritIO().start().waitFor();
+		}
+	}
+
+	@Test
 	void NoDeviceWarnsAndForeignDatagramsAreSkipped() throws Exception {
 		Thread tool = new Thread(() -> DiscoverNas.main(new String[0]));
 		tool.start();
