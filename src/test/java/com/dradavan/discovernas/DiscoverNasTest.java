@@ -70,6 +70,8 @@ class DiscoverNasTest {
 	void SeveralDevicesAreListedAndAClickOpensOne() throws Exception {
 		StartDevice("nas-a", "10.203.0.2");
 		StartDevice("nas-b", "10.203.0.3");
+		// Loads MouseEvent before the window shows: its first use takes the AWT lock, which the pointer entering the window holds
+		Class.forName(MouseEvent.class.getName());
 		DiscoverNas.main(new String[0]);
 
 		DiscoverUI MyUI = ShownLists().get(0);
