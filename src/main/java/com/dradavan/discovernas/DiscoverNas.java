@@ -134,7 +134,7 @@ public class DiscoverNas {
 		@Override
 		public void mouseClicked(MouseEvent e) {
 			// Open the device address shown after "name: " in the browser
-			 if (e.getButton()==1) {
+			 if (e.getButton()==MouseEvent.BUTTON1) {
 				JButton dummy = (JButton)e.getSource();
 				String url = dummy.getText();
 				url = url.substring(url.indexOf(':')+2);
