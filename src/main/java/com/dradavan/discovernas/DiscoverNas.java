@@ -55,7 +55,7 @@ public class DiscoverNas {
 				S.setSoTimeout(2000);
 				S.send(Sendpack);
 							
-				byte SingalStr[] = {'I','M','_','1','2','0','3','_','N','A','S','_','P','l','a','t','f','o','r','m','#'};
+				byte SignalStr[] = {'I','M','_','1','2','0','3','_','N','A','S','_','P','l','a','t','f','o','r','m','#'};
 				byte TargetHost[] = new byte[24];
 				byte TargetAddress[] = new byte[16];
 				boolean backstatus = false;
@@ -67,7 +67,7 @@ public class DiscoverNas {
 	                	 S.receive(pack);
 	                	 	                	 
 	                	 byte tmpSignal[] = Arrays.copyOf(pack.getData(), 0x15);
-	                	 if (pack.getLength() >= 0x4b && Arrays.equals(SingalStr, tmpSignal)) {
+	                	 if (pack.getLength() >= 0x4b && Arrays.equals(SignalStr, tmpSignal)) {
 	                		 // To Get Name
 	                		 TargetHost = Arrays.copyOfRange(pack.getData(), 0x24,0x3b);
 	                		 TargetAddress = Arrays.copyOfRange(pack.getData(),0x3c,0x4c);
