@@ -66,7 +66,7 @@ public class DiscoverNas {
 	                 try {
 	                	 S.receive(pack);
 	                	 	                	 
-	                	 byte tmpSignal[] = Arrays.copyOf(pack.getData(), 0x15);
+	                	 byte tmpSignal[] = Arrays.copyOf(pack.getData(), SignalStr.length);
 	                	 if (pack.getLength() >= 0x4b && Arrays.equals(SignalStr, tmpSignal)) {
 	                		 // To Get Name
 	                		 TargetHost = Arrays.copyOfRange(pack.getData(), 0x24,0x3b);
