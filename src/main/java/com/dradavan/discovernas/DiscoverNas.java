@@ -135,8 +135,8 @@ public class DiscoverNas {
 		public void mouseClicked(MouseEvent e) {
 			// Open the device address shown after "name: " in the browser
 			 if (e.getButton()==MouseEvent.BUTTON1) {
-				JButton dummy = (JButton)e.getSource();
-				String url = dummy.getText();
+				JButton btnDev = (JButton)e.getSource();
+				String url = btnDev.getText();
 				url = url.substring(url.indexOf(':')+2);
 				try {
 					URI uri = new URI("http://"+ url);
